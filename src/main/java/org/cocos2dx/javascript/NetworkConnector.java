@@ -21,7 +21,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.provider.Telephony;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
@@ -42,10 +41,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Currency;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
@@ -106,6 +107,7 @@ public class NetworkConnector implements IEventListener {
 
     public void onCreate(Activity activity) {
         sContext = activity;
+        logger = AppEventsLogger.newLogger(activity);
     }
 
     public NetworkConnector() {
@@ -183,9 +185,9 @@ public class NetworkConnector implements IEventListener {
     public static void logEvent(String eventName, String params) {
         try {
             Log.v(TAG, eventName + " - " + params);
+            Bundle parameters = new Bundle();
             if (params.length() > 0) {
                 JSONObject json = new JSONObject(params);
-                Bundle parameters = new Bundle();
 
                 Iterator<?> keys = json.keys();
                 while (keys.hasNext()) {
@@ -193,6 +195,7 @@ public class NetworkConnector implements IEventListener {
                     parameters.putString(key, json.getString(key));
                 }
             }
+            logger.logEvent(eventName, parameters);
         } catch (Exception ex) {
             Log.e(TAG, "logEvent" + ex.getMessage());
         }
@@ -200,9 +203,9 @@ public class NetworkConnector implements IEventListener {
 
     public static void logEventWithValue(String eventName, double valueToSum, String params) {
         try {
+            Bundle parameters = new Bundle();
             if (params.length() > 0) {
                 JSONObject json = new JSONObject(params);
-                Bundle parameters = new Bundle();
 
                 Iterator<?> keys = json.keys();
                 while (keys.hasNext()) {
@@ -210,6 +213,7 @@ public class NetworkConnector implements IEventListener {
                     parameters.putString(key, json.getString(key));
                 }
             }
+            logger.logEvent(eventName, valueToSum, parameters);
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
         }
@@ -217,9 +221,9 @@ public class NetworkConnector implements IEventListener {
 
     public static void logPurchase(float value, String currency, String params) {
         try {
+            Bundle parameters = new Bundle();
             if (params.length() > 0) {
                 JSONObject json = new JSONObject(params);
-                Bundle parameters = new Bundle();
 
                 Iterator<?> keys = json.keys();
                 while (keys.hasNext()) {
@@ -227,6 +231,7 @@ public class NetworkConnector implements IEventListener {
                     parameters.putString(key, json.getString(key));
                 }
             }
+            logger.logPurchase(new BigDecimal(Float.toString(value)), Currency.getInstance(currency), parameters);
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
         }
@@ -456,6 +461,7 @@ public class NetworkConnector implements IEventListener {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(sContext);
 
                     builder.setSmallIcon(R.mipmap.gift_box)
+                            .setStyle(bigPictureStyle)
                             .setAutoCancel(true)
                             .setContentIntent(contentIntent)
                             .setContentTitle(json.getString("title"))
@@ -646,7 +652,7 @@ public class NetworkConnector implements IEventListener {
     public static String getDataDefault(String key) {
         Log.v(TAG, "get data: " + key);
         Context mContext = sContext;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
         String value = prefs.getString(key, "");
 
         return value;
@@ -1101,7 +1107,7 @@ public class NetworkConnector implements IEventListener {
      * breaks would be doubled again. For example, it's becomes it\'s, and a\b becomes a\\b. A null
      * input becomes an empty string, so callers can pass null safely.
      */
-    private static String escapeJsString(String s) {
+    static String escapeJsString(String s) {
         if (s == null) {
             return "";
         }
