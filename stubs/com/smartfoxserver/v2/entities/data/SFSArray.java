@@ -11,24 +11,24 @@ import java.util.List;
 public class SFSArray implements ISFSArray, Serializable {
     private final List<Object> data = new ArrayList<>();
 
-    public synchronized int size() {
+    public int size() {
         return data.size();
     }
 
-    public synchronized ISFSObject getSFSObject(int index) {
+    public ISFSObject getSFSObject(int index) {
         return (ISFSObject) data.get(index);
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized Collection<Short> getShortArray(int index) {
+    public Collection<Short> getShortArray(int index) {
         return (Collection<Short>) data.get(index);
     }
 
-    public synchronized void addSFSObject(ISFSObject value) {
+    public void addSFSObject(ISFSObject value) {
         data.add(value);
     }
 
-    public synchronized void addShortArray(Collection<Short> value) {
+    public void addShortArray(Collection<Short> value) {
         data.add(new ArrayList<>(value));
     }
 }
