@@ -352,6 +352,7 @@ public class NetworkConnector implements IEventListener {
                     // using filestream to write file
                     FileOutputStream fileOutputStream = new FileOutputStream(file, false);
                     fileOutputStream.write(content.getBytes());
+                    fileOutputStream.close();
 
                 } catch (Exception ex) {
                     Log.v(TAG, ex.getMessage());
@@ -985,7 +986,8 @@ public class NetworkConnector implements IEventListener {
 
         /**
          * f_url[0] is the source URL and f_url[1] is the destination path. The path is stored in a
-         * static field so that onPostExecute can report it, and a new download overwrites it.
+         * static field so that onPostExecute can report it, and a new download overwrites it. The
+         * path is returned when the whole file is written, and null when the download fails.
          */
         @Override
         protected String doInBackground(String... f_url) {
@@ -998,30 +1000,25 @@ public class NetworkConnector implements IEventListener {
                 conection.connect();
                 conection.getContentLength();
 
-                // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                // download the file, and the output stream; both are closed however the copy ends
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(f_url[1])) {
 
-                // Output stream
-                OutputStream output = new FileOutputStream(f_url[1]);
+                    byte data[] = new byte[8192];
 
-                byte data[] = new byte[8192];
+                    long total = 0;
 
-                long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                    // flushing output
+                    output.flush();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
-
+                return f_url[1];
 
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -1035,10 +1032,14 @@ public class NetworkConnector implements IEventListener {
         }
 
         /**
-         * After completing background task
+         * After completing background task. file_url is null when the download failed, and then
+         * JS is not told.
          * **/
         @Override
         protected void onPostExecute(String file_url) {
+            if (file_url == null) {
+                return;
+            }
             // jscall
             final String jsCallStr = String.format("Game.downloadGameWorldCompleted('%s')", escapeJsString(pathFileGameWorld));
             ((Cocos2dxActivity) sContext).runOnGLThread(new Runnable() {

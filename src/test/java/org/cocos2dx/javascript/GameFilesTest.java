@@ -136,7 +136,7 @@ public class GameFilesTest {
     }
 
     @Test
-    public void downloadPutsTheServedBytesInTheFile() throws Exception {
+    public void downloadPutsTheServedBytesInTheFileAndReportsOnlyThat() throws Exception {
         byte[] body = new byte[20000];
         for (int i = 0; i < body.length; i++) {
             body[i] = (byte) i;
@@ -150,6 +150,10 @@ public class GameFilesTest {
         http.start();
         try {
             File file = new File(folder.getRoot(), "world.zip");
+            NetworkConnector.downloadFile("http://127.0.0.1:" + http.getAddress().getPort() + "/gone.zip", file.getPath() + ".gone");
+            for (int i = 0; i < 500 && ShadowLog.getLogsForTag("Error: ").isEmpty(); i++) {
+                Thread.sleep(10);
+            }
             NetworkConnector.downloadFile("http://127.0.0.1:" + http.getAddress().getPort() + "/world.zip", file.getPath());
             assertEquals("[Game.downloadGameWorldCompleted('" + file.getPath() + "')]",
                     Game.await("Game.downloadGameWorldCompleted", 1).toString());
