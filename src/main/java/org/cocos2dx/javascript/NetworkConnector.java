@@ -1000,7 +1000,7 @@ public class NetworkConnector implements IEventListener {
                 conection.connect();
                 conection.getContentLength();
 
-                // download the file, and the output stream; both are closed however the copy ends
+                // download the file into the output stream; both are closed however the copy ends
                 try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
                      OutputStream output = new FileOutputStream(f_url[1])) {
 
