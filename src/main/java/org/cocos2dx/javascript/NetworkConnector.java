@@ -996,9 +996,9 @@ public class NetworkConnector implements IEventListener {
                 pathFileGameWorld = f_url[1];
 
                 URL url = new URL(f_url[0]);
-                URLConnection conection = url.openConnection();
-                conection.connect();
-                conection.getContentLength();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                connection.getContentLength();
 
                 // download the file into the output stream; both are closed however the copy ends
                 try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
@@ -1058,10 +1058,10 @@ public class NetworkConnector implements IEventListener {
     @Override
     public void dispatch(BaseEvent event) throws SFSException {
         if (event.getType().equalsIgnoreCase(SFSEvent.CONNECTION)) {
-            connnectionResponse(event);
+            connectionResponse(event);
 
         } else if (event.getType().equalsIgnoreCase(SFSEvent.CONNECTION_LOST)) {
-            connnectionLostResponse(event);
+            connectionLostResponse(event);
 
         } else if (event.getType().equalsIgnoreCase(SFSEvent.LOGIN)) {
             loginResponse(event);
@@ -1178,7 +1178,7 @@ public class NetworkConnector implements IEventListener {
 
     ///////////////////////////////////////////////////////////////////////////////////////////
     /// SMARTFOX LISTENER RESPONSE
-    private void connnectionResponse(BaseEvent event) {
+    private void connectionResponse(BaseEvent event) {
         try {
 
             JSONObject json = new JSONObject();
@@ -1193,7 +1193,7 @@ public class NetworkConnector implements IEventListener {
         }
     }
 
-    private void connnectionLostResponse(BaseEvent event) {
+    private void connectionLostResponse(BaseEvent event) {
         try {
             JSONObject json = new JSONObject();
             json.put("cmd", event.getType());
