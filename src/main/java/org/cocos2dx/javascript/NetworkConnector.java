@@ -292,7 +292,7 @@ public class NetworkConnector implements IEventListener {
     public static void sendSMS(String number, String msg) {
         // On API 19 and later, the default SMS app is targeted when one exists. Otherwise the
         // system chooser is shown.
-        if (Build.VERSION.SDK_INT >= 19) { // At least KitKat
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String defaultSmsPackageName = Telephony.Sms.getDefaultSmsPackage(sContext); // Need to change the build to API 19
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -640,7 +640,7 @@ public class NetworkConnector implements IEventListener {
      */
     public static void setDataDefault(String key, String value) {
         Log.v(TAG, "set data: " + key + ":" + value);
-        SharedPreferences settings = sContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = sContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         // Commit the edits!
@@ -653,7 +653,7 @@ public class NetworkConnector implements IEventListener {
     public static String getDataDefault(String key) {
         Log.v(TAG, "get data: " + key);
         Context mContext = sContext;
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String value = prefs.getString(key, "");
 
         return value;
