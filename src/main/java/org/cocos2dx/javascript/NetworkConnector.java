@@ -32,7 +32,6 @@ import bc.st.jp2017.R;
 import com.facebook.appevents.AppEventsLogger;
 import com.smartfoxserver.v2.entities.data.ISFSArray;
 import com.smartfoxserver.v2.entities.data.ISFSObject;
-import com.smartfoxserver.v2.entities.data.SFSArray;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 
@@ -919,7 +918,7 @@ public class NetworkConnector implements IEventListener {
             if (sfsClient.getLastJoinedRoom() == null) {
                 return -1;
             } else {
-                SFSRoom room = (SFSRoom) sfsClient.getLastJoinedRoom();
+                Room room = sfsClient.getLastJoinedRoom();
                 if (room.getVariable("t") == null)
                     return -1;
                 else {
@@ -1332,7 +1331,7 @@ public class NetworkConnector implements IEventListener {
                 }
             } else if (cmd.equalsIgnoreCase("ekf")) {
                 json.put("t", sfsObject.getDouble("t"));
-                int uid = (int) sfsObject.getInt("u");
+                int uid = sfsObject.getInt("u");
                 List<User> allUsers = sfsClient.getUserManager().getUserList();
                 for (User u : allUsers) {
                     int id = u.getId();
@@ -1365,7 +1364,7 @@ public class NetworkConnector implements IEventListener {
 
                 json.put("fishStateBits", fishStateJson);
                 json.put("SeasonId", sfsObject.getInt("id"));
-                json.put("SeasonName", (String) sfsObject.getUtfString("n"));
+                json.put("SeasonName", sfsObject.getUtfString("n"));
 
                 Collection<Short> arrayScheduleTimes = sfsObject.getShortArray("t");
                 JSONArray scheduleTimes = new JSONArray();
@@ -1374,7 +1373,7 @@ public class NetworkConnector implements IEventListener {
                 }
                 json.put("scheduleTimes", scheduleTimes);
 
-                SFSArray arrayScheduleRouteData = (SFSArray) sfsObject.getSFSArray("r");
+                ISFSArray arrayScheduleRouteData = sfsObject.getSFSArray("r");
                 JSONArray scheduleRouteData = new JSONArray();
 
                 for (int i = 0; i < arrayScheduleRouteData.size(); i++) {
@@ -1388,10 +1387,10 @@ public class NetworkConnector implements IEventListener {
 
                 json.put("scheduleRouteData", scheduleRouteData);
 
-                SFSArray allItemsData = (SFSArray) sfsObject.getSFSArray("i");
+                ISFSArray allItemsData = sfsObject.getSFSArray("i");
                 JSONArray allItems = new JSONArray();
                 for (int i = 0; i < allItemsData.size(); i++) {
-                    SFSObject itemData = (SFSObject) allItemsData.getSFSObject(i);
+                    ISFSObject itemData = allItemsData.getSFSObject(i);
                     JSONObject itemDic = new JSONObject();
                     itemDic.put("id", itemData.getInt("id"));
                     itemDic.put("u", itemData.getInt("u"));
