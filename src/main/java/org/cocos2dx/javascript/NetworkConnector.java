@@ -156,8 +156,7 @@ public class NetworkConnector implements IEventListener {
     FutureTask<String> deviceTokenResult = new FutureTask<>(new Callable<String>() {
         @Override
         public String call() throws Exception {
-            String token = SharedPrefManager.getInstance(sContext).getDeviceToken();
-            return token;
+            return SharedPrefManager.getInstance(sContext).getDeviceToken();
         }
     });
 
@@ -541,8 +540,7 @@ public class NetworkConnector implements IEventListener {
         // the low 64 bits come from the device-id hash shifted left 32 bits, OR'd with the
         // SIM-serial hash. The same three inputs always give the same ID.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-        String deviceId = deviceUuid.toString();
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     /**
@@ -620,8 +618,7 @@ public class NetworkConnector implements IEventListener {
     public static void openGooglePlay(String url) {
         try {
             String[] temp = url.split(",", 2);
-            int hasInstall = hasInstallApp(temp[0]);
-            if (hasInstall == 1) {
+            if (hasInstallApp(temp[0]) == 1) {
 
                 Intent intent = sContext.getPackageManager().getLaunchIntentForPackage(temp[0]);
                 sContext.startActivity(intent);
@@ -651,17 +648,13 @@ public class NetworkConnector implements IEventListener {
      */
     public static String getDataDefault(String key) {
         Log.v(TAG, "get data: " + key);
-        Context mContext = sContext;
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String value = prefs.getString(key, "");
-
-        return value;
+        SharedPreferences prefs = sContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return prefs.getString(key, "");
     }
 
     public static String decodeString(String data) {
         byte[] dataDecoded = Base64.decode(data, Base64.DEFAULT);
-        String code = new String(dataDecoded);
-        return code;
+        return new String(dataDecoded);
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////
@@ -912,9 +905,7 @@ public class NetworkConnector implements IEventListener {
      * returns 0.
      */
     public static int getRoomType() throws InterruptedException {
-        Integer returnValue = 0;
         try {
-            JSONArray array = new JSONArray();
             if (sfsClient.getLastJoinedRoom() == null) {
                 return -1;
             } else {
@@ -927,7 +918,7 @@ public class NetworkConnector implements IEventListener {
             }
         } catch (Exception ex) {
             Log.e(TAG, ex.getMessage());
-            return returnValue;
+            return 0;
         }
 
     }
@@ -1005,11 +996,7 @@ public class NetworkConnector implements IEventListener {
 
                     byte data[] = new byte[8192];
 
-                    long total = 0;
-
                     while ((count = input.read(data)) != -1) {
-                        total += count;
-
                         // writing data to file
                         output.write(data, 0, count);
                     }
